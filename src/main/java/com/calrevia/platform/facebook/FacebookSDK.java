@@ -356,6 +356,7 @@ public class FacebookSDK extends AbstractActivity {
 
                                 friendListData.put(friendData);
                             }
+                            joyCallback.friendListCallback(CalreviaListener.ResultDefine.SUCCESS, friendListData.toString());
 
                         }
                         catch (JSONException e) {

@@ -1,0 +1,27 @@
+// Stand-in for the Facebook SDK (see FacebookSdk): a graph request's answer, or its error.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final JSONObject jsonObject;
+    private final FacebookRequestError error;
+
+    GraphResponse(JSONObject jsonObject, FacebookRequestError error) {
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+
+    @Override
+    public String toString() {
+        return "{GraphResponse: " + (error == null ? jsonObject : error.getErrorMessage()) + "}";
+    }
+}
