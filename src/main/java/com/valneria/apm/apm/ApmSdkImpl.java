@@ -173,7 +173,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
      * init, then overwrites it. The first run reads "N/A" and so counts as changed.
      */
     private boolean checkVersionChanged() {
-        String currentVersion = deviceMetaInfo.versionName + "#" + deviceMetaInfo.versionCode;
+        String currentVersion = deviceMetaInfo.appVersionName + "#" + deviceMetaInfo.appVersionCode;
         String versionBefore = "";
         boolean isChanged = false;
 
@@ -458,7 +458,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
             }
             LifecycleDispatcher.register(context, listeners);
 
-            routineMonitor.start();
+            routineMonitor.startRoutine();
             TApmNativeHelper.startNativeMonitoring();
             ApmLog.info("ValneRia INIT SUCCESSED");
             // The inited flag opens every public call gated by checkFeatureEnabled. It is set
@@ -782,7 +782,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
             } else {
                 ccStrategy.resetEnabledQualcommGfx(false);
             }
-            routineMonitor.setQualcommGfxEnabled(ccStrategy.isFeatureEnabled("QUALCOMM_GFX"));
+            routineMonitor.setGfxEnabled(ccStrategy.isFeatureEnabled("QUALCOMM_GFX"));
             gfxInfoSet = true;
         }
 
@@ -839,7 +839,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
         ApmLog.info("MarkLevelLoad, Level : " + levelName);
 
         if (routineMonitor != null) {
-            routineMonitor.onLevelLoad();
+            routineMonitor.markLevel();
         }
 
         // Start time for the load duration measured in markLevelLoadCompleted; it is wall-clock
@@ -881,7 +881,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
         sceneManager.setCurrentScene(null);
 
         if (routineMonitor != null) {
-            routineMonitor.onLevelFin();
+            routineMonitor.unmarkLevel();
         }
         ApmLog.trace(0, "markLevelFin, sceneName: " + finishedScene);
     }

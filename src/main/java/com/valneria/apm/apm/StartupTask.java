@@ -29,7 +29,7 @@ class StartupTask implements Runnable {
             // A new random nonce is made for each send.
             int nonce = rand.nextInt();
             // The app version fills two adjacent arguments; any failure is logged, never thrown.
-            TApmNativeHelper.packetAndSendByTDM("apm_startup", type, addons, startupExisted, traceId, appInfo, System.currentTimeMillis(), 0, nonce, this.apmSdk.deviceInfo.getDeviceId(), this.apmSdk.deviceInfo.getAppVersion(), this.apmSdk.deviceInfo.getAppVersion(), extension);
+            TApmNativeHelper.packetAndSendByTDM("apm_startup", type, addons, startupExisted, traceId, appInfo, System.currentTimeMillis(), 0, nonce, this.apmSdk.deviceMetaInfo.tdmId, this.apmSdk.deviceMetaInfo.appVersionName, this.apmSdk.deviceMetaInfo.appVersionName, extension);
         } catch (Exception e) {
             ApmLog.error("SendbootMsg error: " + e.getMessage());
         }
