@@ -23,14 +23,14 @@ public class Calrevia {
                 JoyLogger.e(Calrevia.class, "doGet " + url + " answered " + connection.getResponseCode());
                 return null;
             }
-            InputStream input = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                body.write(buffer, 0, read);
+            try (InputStream input = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = input.read(buffer)) != -1) {
+                    body.write(buffer, 0, read);
+                }
             }
-            input.close();
             return body.toString("UTF-8");
         } catch (IOException e) {
             JoyLogger.e(Calrevia.class, "doGet " + url, e);

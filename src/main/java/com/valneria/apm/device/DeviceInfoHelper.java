@@ -49,18 +49,14 @@ public class DeviceInfoHelper {
         }
     }
 
-    private static boolean copy(InputStream input, Context context, String fileName) throws IOException {
-        OutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        try {
+    private static boolean copy(InputStream source, Context context, String fileName) throws IOException {
+        try (InputStream input = source; OutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = input.read(buffer)) != -1) {
                 output.write(buffer, 0, read);
             }
             return true;
-        } finally {
-            input.close();
-            output.close();
         }
     }
 }
