@@ -49,8 +49,14 @@ public class YMAlert extends Handler{
 						NativeEngine.SendCbEvent(79, 0, "", "");
 					}
 				});
-			// The cancel button is added only for non-empty text; if it is absent, only OK reports
-			// a result.
+			// The cancel button is added only for non-empty text; the back key or a touch outside
+			// reports -206 as the cancel button does.
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					NativeEngine.SendCbEvent(79, -206, "", "");
+				}
+			});
 			if(cancelBtnText!=null && !cancelBtnText.isEmpty())
 			{
 				builder.setNegativeButton(cancelBtnText , new DialogInterface.OnClickListener(){

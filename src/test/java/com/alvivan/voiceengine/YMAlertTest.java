@@ -53,12 +53,17 @@ public class YMAlertTest {
     }
 
     @Test
-    public void okAndCancelReportTheirCodes() {
+    public void okCancelAndBackReportTheirCodes() {
         clickOn(DialogInterface.BUTTON_POSITIVE);
         clickOn(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(2, events().size());
+        YMAlert.showRecordAlert(activity, "Record", "Allow recording?", "OK", null);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertEquals(3, events().size());
         assertEquals("SendCbEvent 79 0  ", events().get(0));
         assertEquals("SendCbEvent 79 -206  ", events().get(1));
+        assertEquals("SendCbEvent 79 -206  ", events().get(2));
     }
 
     @Test

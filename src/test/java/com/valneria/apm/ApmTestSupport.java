@@ -9,6 +9,7 @@ import com.valneria.apm.cloudcontrol.APMCCStrategy;
 import com.valneria.apm.device.DeviceInfo;
 import com.valneria.apm.meta.ModuleMetaInfo;
 import com.valneria.apm.portal.ApmPortal;
+import com.valneria.apm.template.CCStrategyTemplate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -22,8 +23,12 @@ public class ApmTestSupport {
             + "\"MARK_LEVEL_LOAD\",\"MARK_LEVEL_LOAD_COMPLETED\",\"MARK_LEVEL_FIN\",\"POST_EVENT\",\"POST_STEP_EVENT\",\"POST_TRACK_STATE\"";
 
     public static ApmSdkImpl apm(String strategy, String appId) {
+        return apm(new APMCCStrategy(strategy), appId);
+    }
+
+    public static ApmSdkImpl apm(CCStrategyTemplate strategy, String appId) {
         Application app = RuntimeEnvironment.getApplication();
-        return new ApmSdkImpl("", "", new APMCCStrategy(strategy), new ModuleMetaInfo(),
+        return new ApmSdkImpl("", "", strategy, new ModuleMetaInfo(),
                 new ApmPortal(app, appId, "key"), new DeviceInfo(app, "key"));
     }
 

@@ -181,6 +181,9 @@ public class FacebookSDK extends AbstractActivity {
      */
     @Override
     public void sendBytesData(Activity activity, String type, byte[] data) {
+        // As in sendStringData, registers here when the Facebook SDK finished initializing after
+        // onActivityCreate.
+        registerCallback(activity);
         if(type.equals(BYTES_SHARE_IMG)){
             writeLog("start fb_bytes_share_img") ;
 
@@ -192,8 +195,7 @@ public class FacebookSDK extends AbstractActivity {
             SharePhotoContent content = new SharePhotoContent.Builder()
                     .addPhoto(photo)
                     .build();
-            // shareDialog is created in registerCallback, so this path needs registration to have
-            // happened earlier.
+            // shareDialog is created in registerCallback, called above.
             shareDialog.show(content);
         }
         else{
@@ -316,10 +318,10 @@ public class FacebookSDK extends AbstractActivity {
                         }
                         else{
                             // This branch is also taken when the response has no error but object
-                            // or accessToken is null.
-                            String error = response.getError().getErrorMessage();
+                            // or accessToken is null; the message is then empty.
+                            String error = response.getError() == null ? "" : response.getError().getErrorMessage();
                             JoyLogger.e(FacebookSDK.class,"get myInfo error:" + error);
-                            LoginDataEntity loginDataEntity =  new LoginDataEntity(CalreviaListener.ResultDefine.ERROR, response.getError().getErrorMessage());
+                            LoginDataEntity loginDataEntity =  new LoginDataEntity(CalreviaListener.ResultDefine.ERROR, error);
                            joyCallback.loginCallback(loginDataEntity);
                         }
 
@@ -337,13 +339,22 @@ public class FacebookSDK extends AbstractActivity {
     private void getFriendList(){
         writeLog("start getFriendList") ;
         // The current access token is read twice, once for the request and once for the user id in
-        // the path "/<userId>/friends".
+        // the path "/<userId>/friends"; with no user logged in, ERROR is reported at once.
+        if (AccessToken.getCurrentAccessToken() == null) {
+            joyCallback.friendListCallback(CalreviaListener.ResultDefine.ERROR, "No access token");
+            return;
+        }
         GraphRequest graphRequest = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/" + AccessToken.getCurrentAccessToken().getUserId() + "/friends",
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse graphResponse) {
                         try {
                             writeLog("fb_get_friend_list graphResponse:" + graphResponse.toString());
+                            // A failed request has no JSON object; its error goes to the caller.
+                            if (graphResponse.getJSONObject() == null) {
+                                joyCallback.friendListCallback(CalreviaListener.ResultDefine.ERROR, graphResponse.getError() == null ? "" : graphResponse.getError().getErrorMessage());
+                                return;
+                            }
                             // Each entry in "data" is mapped to an object holding only openId
                             // (from "id") and nickName (from "name").
                             JSONArray array = graphResponse.getJSONObject().getJSONArray("data");
@@ -360,8 +371,9 @@ public class FacebookSDK extends AbstractActivity {
 
                         }
                         catch (JSONException e) {
-                            // JSON errors are only logged here; no callback is made to the caller.
+                            // JSON errors are logged and reported to the caller as ERROR.
                             writeError("getFriendList error:" + e) ;
+                            joyCallback.friendListCallback(CalreviaListener.ResultDefine.ERROR, e.getMessage());
                         }
 
                     }

@@ -95,9 +95,8 @@ public class DiscordSDK extends AbstractSDKBase implements WebManager.WebViewLis
         String discordApi1 = "https://discord.com/api/oauth2/authorize";
         String responseType1 = "response_type=code";
         String dataType1 = "scope=identify%20email%20guilds";
-        // redirect_uri is appended unencoded here but sent URL-encoded in the login extras, so the
-        // two forms differ whenever the URL has reserved characters.
-        String discordApi = discordApi1 + "?" + responseType1 + "&" + dataType1 + "&" + "client_id=" + clientID + "&" + "redirect_uri=" + redirectUrl;
+        // redirect_uri is URL-encoded here as in the login extras, so both name the same URL.
+        String discordApi = discordApi1 + "?" + responseType1 + "&" + dataType1 + "&" + "client_id=" + clientID + "&" + "redirect_uri=" + URLEncoder.encode(redirectUrl);
         WebManager.getInstance().setListener(this);
         WebManager.getInstance().load(activity, discordApi);
     }
@@ -166,13 +165,14 @@ public class DiscordSDK extends AbstractSDKBase implements WebManager.WebViewLis
             LoginDataEntity loginDataEntity = new LoginDataEntity(CalreviaListener.ResultDefine.ERROR, "");
             joyCallback.loginCallback(loginDataEntity);
         }
+        funcType = "";
     }
 
     @Override
     public void onClose(boolean onLogin) {
         JoyLogger.i(DiscordSDK.class, "onClose:" + onLogin);
-        // Closing during login reports CANCER; the redirect handler sends its own result in
-        // addition to this one.
+        // Closing during login reports CANCER; once the redirect handler has sent its result it
+        // clears funcType, so a later close reports nothing more.
         if (onLogin && funcType.equals(LOGIN)) {
             LoginDataEntity loginDataEntity = new LoginDataEntity(CalreviaListener.ResultDefine.CANCER, "");
             joyCallback.loginCallback(loginDataEntity);

@@ -389,10 +389,12 @@ public class ApmSdkImpl extends ApmApiTemplate {
             ApmLog.error("NativeSetGfxInfo Error");
         }
 
-        // When the template is not an APMCCStrategy, ccStrategy stays null and the strategy checks
-        // below throw.
+        // Any other strategy template fails init, as a strategy that disables the module does.
         if (ccStrategyTemplate instanceof APMCCStrategy) {
             ccStrategy = (APMCCStrategy) ccStrategyTemplate;
+        } else {
+            ApmLog.error("cc strategy is not an APMCCStrategy, init failed");
+            return 10003;
         }
 
         // On x86 devices the X86_OPEN_COLLECT flag is checked before anything else, so a blocked

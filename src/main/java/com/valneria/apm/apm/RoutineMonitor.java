@@ -26,8 +26,8 @@ public class RoutineMonitor implements Runnable, LifecycleListener{
     private int netIntervals;
     private int oomIntervals;
     private int freshRateIntervals;
-    private Semaphore backgroundSem;
-    private Semaphore levelSem;
+    private Semaphore backgroundSem = new Semaphore(0);
+    private Semaphore levelSem = new Semaphore(0);
     private volatile int maxPss;
     private boolean localSettle = false;
     /**
@@ -49,7 +49,7 @@ public class RoutineMonitor implements Runnable, LifecycleListener{
         this.freshRateIntervals = strategy.getFreshRateIntervals();
         this.gfxEnabled = strategy.isFeatureEnabled("QUALCOMM_GFX");
 
-        if (this.pssIntervals != 0 || this.batteryIntervals != 0) {
+        if (this.pssIntervals != 0 || this.batteryIntervals != 0 || this.netIntervals != 0) {
             this.inBackground = false;
             this.context = context;
             this.levelMarked = false;

@@ -282,7 +282,7 @@ public class DeviceInfo {
                 // sysfs reports kHz, so dividing by 1,000,000 yields GHz, e.g. 2841600 becomes
                 // 2.8416, rounded up to 2.85.
                 float ghz = hz / 1000000;
-                BigDecimal bg = new BigDecimal(ghz);
+                BigDecimal bg = new BigDecimal(Float.toString(ghz));
                 // ROUND_UP rounds away from zero, so any nonzero third decimal raises the second:
                 // 1.801 becomes 1.81.
                 ghz = bg.setScale(2, BigDecimal.ROUND_UP).floatValue();

@@ -31,7 +31,7 @@ public class QccManager extends BaseManager {
     }
 
     /**
-     * Gray check: true when a random value in -100..98 is at or below 100 minus "qcc_gray". For
+     * Gray check: true when a random value in 1..100 is at or below 100 minus "qcc_gray". For
      * example, qcc_gray 0 gives base 100, so the result is always true. Returns false when there
      * is no context or no prefs.
      */
@@ -48,10 +48,10 @@ public class QccManager extends BaseManager {
             ApmLog.warn("apm cfg shared prefs is null");
             return false;
         }
-        // random value in the range -100..98
-        int random = new Random().nextInt() % 100 - 1;
+        // random value in the range 1..100
+        int random = new Random().nextInt(100) + 1;
         // A larger "qcc_gray" lowers the threshold. For example, 30 gives base 70, and only draws
-        // up to 70 pass.
+        // up to 70 pass; 100 gives base 0, and none pass.
         int base = 100 - grayValue;
         if (random <= base) {
             result = true;

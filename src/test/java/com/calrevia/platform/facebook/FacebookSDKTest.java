@@ -135,7 +135,9 @@ public class FacebookSDKTest {
         sdk.sendStringData(activity, "fb_logout", "");
         sdk.sendStringData(activity, "fb_query_myinfo", "");
         shadowOf(Looper.getMainLooper()).idle();
+        sdk.sendStringData(activity, "fb_query_friend_list", "");
         assertEquals("login ERROR No access token|||||{}", listener.results.get(1));
+        assertEquals("friends ERROR No access token", listener.results.get(2));
     }
 
     @Test
@@ -155,7 +157,9 @@ public class FacebookSDKTest {
         installFacebookApp();
         sdk.onActivityCreate(activity);
         FacebookSdk.sdkInitialize(activity);
+        sdk.sendBytesData(activity, "fb_share_img", new byte[] {1, 2, 3});
+        answer(Activity.RESULT_OK, new Intent());
         logIn();
-        assertEquals(Arrays.asList(ANN), listener.results);
+        assertEquals(Arrays.asList("share SUCCESS ", ANN), listener.results);
     }
 }

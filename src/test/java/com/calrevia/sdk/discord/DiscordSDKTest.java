@@ -81,7 +81,8 @@ public class DiscordSDKTest {
     public void loginRedirectWithCodeReportsIt() {
         sdk.sendStringData(activity, "discord_login", "");
         assertEquals("https://discord.com/api/oauth2/authorize?response_type=code&scope=identify%20email%20guilds"
-                + "&client_id=000000000000000000&redirect_uri=" + REDIRECT, shadowOf(page()).getLastLoadedUrl());
+                + "&client_id=000000000000000000&redirect_uri=https%3A%2F%2Fexample.com%2Fdiscord%2Fredirect",
+                shadowOf(page()).getLastLoadedUrl());
         assertFalse(navigate("https://discord.com/login"));
         assertTrue(navigate(REDIRECT + "?code=abc123"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -12,6 +12,7 @@ import android.os.Build;
 
 import com.valneria.apm.ApmTestSupport;
 import com.valneria.apm.device.DeviceInfo;
+import com.valneria.apm.template.CCStrategyTemplate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,10 @@ public class ApmSdkImplTest {
         assertEquals(10003, apm("{\"enabled\":false,\"features\":[" + ApmTestSupport.FEATURES + "]}", "a").initContext("a", "", false));
         assertEquals(10003, apm("{\"features\":[\"LAUNCH_MSG\",\"X86_OPEN_COLLECT\"]}", "a").initContext("a", "", false));
         assertEquals(10003, apm("not json", "a").initContext("a", "", false));
+        assertEquals(10003, apm(new CCStrategyTemplate() {
+            public boolean checkModuleEnabled() { return true; }
+            public boolean isFeatureEnabled(String featureName) { return true; }
+        }, "a").initContext("a", "", false));
         assertTrue(calls("startNativeMonitoring").isEmpty());
     }
 
@@ -134,6 +139,15 @@ public class ApmSdkImplTest {
         assertTrue(calls("postPssValue").isEmpty());
         apm.markLevelLoad("field");
         assertEquals(1, await("postPssValue(").size());
+        assertTrue(await("postNetTraffic(2, ").size() > 0);
+        apm.markLevelFin();
+    }
+
+    @Test
+    public void routineWithOnlyTrafficSamplesIt() throws Exception {
+        ApmSdkImpl apm = apm("{\"features\":[" + ApmTestSupport.FEATURES + "],\"pss\":0,\"battery\":0,\"net\":1}", "apm_test");
+        apm.initContext("apm_test", "", false);
+        apm.markLevelLoad("field");
         assertTrue(await("postNetTraffic(2, ").size() > 0);
         apm.markLevelFin();
     }

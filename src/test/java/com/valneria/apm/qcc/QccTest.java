@@ -74,6 +74,15 @@ public class QccTest {
     }
 
     @Test
+    public void preOnceFileIsSkippedOutsideTheGrayRange() throws Exception {
+        app.getSharedPreferences("apm_cfg", Context.MODE_PRIVATE).edit().putInt("qcc_gray", 100).commit();
+        write("apm_qcc_preonce", CONFIG);
+        for (int i = 0; i < 20; i++) {
+            assertEquals(-1007, started(DCLS).checkDCLSByQcc("g1", "google", "Pixel 8"));
+        }
+    }
+
+    @Test
     public void configGivenAsText() {
         ApmSdkImpl apm = started(DCLS);
         assertEquals(4, apm.checkDCLSByString("g1", CONFIG, "google", "Pixel 8"));
