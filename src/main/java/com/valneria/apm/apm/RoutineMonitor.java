@@ -54,8 +54,6 @@ public class RoutineMonitor implements Runnable, LifecycleListener{
             this.context = context;
             this.levelMarked = false;
             this.maxPss = 0;
-            backgroundSem = new Semaphore(0);
-            levelSem = new Semaphore(0);
         }
 
         localSettle = strategy.isFeatureEnabled("LOCAL_SETTLE");
