@@ -154,7 +154,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
         // calls read preferences again.
         if (!buglyVersionSaved) {
             SharedPreferences cfgSp = context
-                    .getSharedPreferences("BuglySdkInfos", 0);
+                    .getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE);
             if (cfgSp != null) {
                 String buglyVersionInfo = cfgSp.getString("b563002ef4", "N/A");
                 if (buglyVersionInfo == null || buglyVersionInfo.equals("N/A")
@@ -177,7 +177,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
         String versionBefore = "";
         boolean isChanged = false;
 
-        SharedPreferences cfgSp = context == null ? null : context.getSharedPreferences("apm_cfg", 0);
+        SharedPreferences cfgSp = context == null ? null : context.getSharedPreferences("apm_cfg", Context.MODE_PRIVATE);
         if (cfgSp != null) {
             versionBefore = cfgSp.getString("apm_version_check", "N/A");
             isChanged = !versionBefore.equals(currentVersion);
@@ -208,7 +208,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
     private void restoreOpenId() {
         if (userName != null) {
             SharedPreferences cfgSp = context
-                    .getSharedPreferences("apm_cfg", 0);
+                    .getSharedPreferences("apm_cfg", Context.MODE_PRIVATE);
             if (cfgSp != null) {
                 SharedPreferences.Editor editor = cfgSp.edit();
                 if (editor != null) {
@@ -220,7 +220,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
 
         if (userName == null) {
             SharedPreferences cfgSp = context
-                    .getSharedPreferences("apm_cfg", 0);
+                    .getSharedPreferences("apm_cfg", Context.MODE_PRIVATE);
             if (cfgSp != null) {
                 String lastLoginName = cfgSp.getString("apm_user_name", "APM_HN");
                 ApmLog.debug("retrive last login name : " + lastLoginName);
@@ -287,9 +287,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
             return -1;
         }
 
-        if (ccStrategy.isFeatureEnabled("DEF_DCLS")) {
-
-        } else {
+        if (!ccStrategy.isFeatureEnabled("DEF_DCLS")) {
             ApmLog.error("checkDCLSByQcc: disabled by qcc");
             return -1;
         }
@@ -309,9 +307,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
             return -1;
         }
 
-        if (ccStrategy.isFeatureEnabled("DEF_DCLS")) {
-
-        } else {
+        if (!ccStrategy.isFeatureEnabled("DEF_DCLS")) {
             ApmLog.error("checkDCLSByString: disabled by qcc");
             return -1;
         }
@@ -334,8 +330,8 @@ public class ApmSdkImpl extends ApmApiTemplate {
     }
 
     @Override
-    public void syncServerTime(long x) {
-        serverTimeBase = x;
+    public void syncServerTime(long serverTime) {
+        serverTimeBase = serverTime;
         // Server time is paired with local time in seconds, so native code can get server time as
         // base plus elapsed local seconds; for example, base 5000 synced at local 1000 gives 5010
         // at local 1010.
@@ -441,7 +437,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
             }
 
             if (androidQMonitor == null) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     androidQMonitor = new AndroidQMonitor(context, ccStrategy);
                 }
             }
@@ -563,9 +559,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
             return -1;
         }
 
-        if (ccStrategy.isFeatureEnabled("DEF_DCLS")) {
-
-        } else {
+        if (!ccStrategy.isFeatureEnabled("DEF_DCLS")) {
             ApmLog.error("checkDCLSByQcc: disabled by qcc");
             return -1;
         }
@@ -763,8 +757,8 @@ public class ApmSdkImpl extends ApmApiTemplate {
         // A new random session id is made for every scene load. It is passed both to ReportHelper
         // and, as the last argument of levelControl, to native code, so both sides share the same
         // session.
-        UUID crc = UUID.randomUUID();
-        ReportHelper.updateSession(portal.getAppId(), portal.getAppKey(), crc.toString());
+        UUID sessionId = UUID.randomUUID();
+        ReportHelper.updateSession(portal.getAppId(), portal.getAppKey(), sessionId.toString());
 
         // Tags belong to one scene; clearing the stack here means endTag after a new markLevelLoad
         // never pops a tag begun in the previous scene.
@@ -778,7 +772,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
             TApmNativeHelper.nativeSetGfxInfo(gpuInfo.getVendor(), gpuInfo.getRender(), gpuInfo.getVersion());
             ApmLog.debug(gpuInfo.getVendor() + " " + gpuInfo.getRender() + "  " + gpuInfo.getVersion());
 
-            if (Build.VERSION.SDK_INT >= 29 && "qualcomm"
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && "qualcomm"
                     .equalsIgnoreCase(gpuInfo.getVendor())) {
                 ccStrategy.resetEnabledQualcommGfx(true);
             } else {
@@ -830,7 +824,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
         String activity = ActivityHelper.getMainActivity();
         ApmLog.debug(" main activity :" + activity);
         TApmNativeHelper.setGameActivity(activity);
-        TApmNativeHelper.levelControl(levelId, 1, quality, levelName, crc.toString());
+        TApmNativeHelper.levelControl(levelId, 1, quality, levelName, sessionId.toString());
 
         if (ccStrategy != null) {
             if (ccStrategy.isFeatureEnabled("LOW_MEM_STATE_REPORT")) {
@@ -905,7 +899,7 @@ public class ApmSdkImpl extends ApmApiTemplate {
 
         if (context != null) {
             SharedPreferences cfgSp = context
-                    .getSharedPreferences("apm_cfg", 0);
+                    .getSharedPreferences("apm_cfg", Context.MODE_PRIVATE);
             if (cfgSp != null) {
                 SharedPreferences.Editor editor = cfgSp.edit();
                 if (editor != null) {

@@ -43,7 +43,7 @@ public abstract class ApmApiTemplate {
 
     public abstract void setRevisedVersion(String verName);
 
-    public abstract void syncServerTime(long x);
+    public abstract void syncServerTime(long serverTime);
 
     public abstract void markLevelLoad(String levelName);
 
