@@ -153,7 +153,7 @@ public class RoutineMonitor implements Runnable, LifecycleListener{
                         && currentFrameTime > lastFrameTime) {
                     // Frames per second over the last pass. For example, 60 new frames over 1000
                     // ms gives 60 / 1.0 = 60.0.
-                    float fps = (float)(currentNativeFrames - lastFrames) / ((float)(currentFrameTime - lastFrameTime) / 1000.0f);
+                    float fps = (currentNativeFrames - lastFrames) / ((currentFrameTime - lastFrameTime) / 1000.0f);
                     // fpsSamples is static, so it is shared by every instance. The lock guards
                     // each append.
                     synchronized (fpsSamples) {
@@ -213,20 +213,20 @@ public class RoutineMonitor implements Runnable, LifecycleListener{
                 try {
                     // Per-uid traffic is posted as type 1, and only on API 28 or higher with a
                     // resolved uid. Device totals are always posted as type 2.
-                    if (Build.VERSION.SDK_INT >= 28 && uid != -1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && uid != -1) {
                         TApmNativeHelper.postNetTraffic(
                                 1,
-                                android.net.TrafficStats.getUidTxBytes(uid),
-                                android.net.TrafficStats.getUidTxPackets(uid),
-                                android.net.TrafficStats.getUidRxBytes(uid),
-                                android.net.TrafficStats.getUidRxPackets(uid));
+                                TrafficStats.getUidTxBytes(uid),
+                                TrafficStats.getUidTxPackets(uid),
+                                TrafficStats.getUidRxBytes(uid),
+                                TrafficStats.getUidRxPackets(uid));
                     }
                     TApmNativeHelper.postNetTraffic(
                             2,
-                            android.net.TrafficStats.getTotalTxBytes(),
-                            android.net.TrafficStats.getTotalTxPackets(),
-                            android.net.TrafficStats.getTotalRxBytes(),
-                            android.net.TrafficStats.getTotalRxPackets());
+                            TrafficStats.getTotalTxBytes(),
+                            TrafficStats.getTotalTxPackets(),
+                            TrafficStats.getTotalRxBytes(),
+                            TrafficStats.getTotalRxPackets());
                 } catch (Exception e) {
                     ApmLog.error("System error while get traffic stats");
                 }
