@@ -92,11 +92,9 @@ public class DiscordSDK extends AbstractSDKBase implements WebManager.WebViewLis
             writeError("client id is empty, please check your metadata for " + CLIENT_ID);
         }
         // 授权获取信息并执行回调
-        String discordApi1 = "https://discord.com/api/oauth2/authorize";
-        String responseType1 = "response_type=code";
-        String dataType1 = "scope=identify%20email%20guilds";
         // redirect_uri is URL-encoded here as in the login extras, so both name the same URL.
-        String discordApi = discordApi1 + "?" + responseType1 + "&" + dataType1 + "&" + "client_id=" + clientID + "&" + "redirect_uri=" + URLEncoder.encode(redirectUrl);
+        String discordApi = "https://discord.com/api/oauth2/authorize?response_type=code&scope=identify%20email%20guilds"
+                + "&client_id=" + clientID + "&redirect_uri=" + URLEncoder.encode(redirectUrl);
         WebManager.getInstance().setListener(this);
         WebManager.getInstance().load(activity, discordApi);
     }
@@ -107,8 +105,7 @@ public class DiscordSDK extends AbstractSDKBase implements WebManager.WebViewLis
         if (url == null) return false;
         // Matches any URL containing the redirect URL followed by "?", so a redirect without a
         // query string is not intercepted.
-        boolean judgeInvite = url.contains(redirectUrl + "?");
-        if (judgeInvite) {
+        if (url.contains(redirectUrl + "?")) {
             handelRedirectUri(url);
             return true;
         }
@@ -176,7 +173,7 @@ public class DiscordSDK extends AbstractSDKBase implements WebManager.WebViewLis
         if (onLogin && funcType.equals(LOGIN)) {
             LoginDataEntity loginDataEntity = new LoginDataEntity(CalreviaListener.ResultDefine.CANCER, "");
             joyCallback.loginCallback(loginDataEntity);
-        } else if (funcType.equals("discord_share")) {
+        } else if (funcType.equals(SHARE)) {
             checkGuild(guildId);
         }
     }
