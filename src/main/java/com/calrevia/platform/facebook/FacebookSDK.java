@@ -338,13 +338,14 @@ public class FacebookSDK extends AbstractActivity {
 
     private void getFriendList(){
         writeLog("start getFriendList") ;
-        // The current access token is read twice, once for the request and once for the user id in
-        // the path "/<userId>/friends"; with no user logged in, ERROR is reported at once.
-        if (AccessToken.getCurrentAccessToken() == null) {
+        // The current access token serves for the request and for the user id in the path
+        // "/<userId>/friends"; with no user logged in, ERROR is reported at once.
+        final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        if (accessToken == null) {
             joyCallback.friendListCallback(CalreviaListener.ResultDefine.ERROR, "No access token");
             return;
         }
-        GraphRequest graphRequest = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/" + AccessToken.getCurrentAccessToken().getUserId() + "/friends",
+        GraphRequest graphRequest = GraphRequest.newGraphPathRequest(accessToken, "/" + accessToken.getUserId() + "/friends",
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse graphResponse) {
